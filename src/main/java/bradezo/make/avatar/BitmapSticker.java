@@ -166,7 +166,7 @@ class BitmapSticker {
 		return typeface;
 	}
 
-    public int getHeight2() { return height; }
+    public int getHeight() { return height; }
 
     public TextPaint getPaint() { return paint; }
 

@@ -38,7 +38,6 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
 import com.bradezo.framework_library.AdManager;
 import com.bradezo.framework_library.MediaScanner;
 import com.bradezo.framework_library.ScreenUtil;
@@ -189,9 +188,9 @@ public class Main extends Activity {
      colorButton.setClickable(true);
   }
 
-  public static void showTextDialog(final PuzzleItem item){
-	  AlertDialog.Builder builder = new AlertDialog.Builder(PuzzleView.ownerContext);
-	  final EditText input = new EditText(PuzzleView.ownerContext);
+  public static void showTextDialog(final BitmapSticker item){
+	  AlertDialog.Builder builder = new AlertDialog.Builder(PuzzleView.context);
+	  final EditText input = new EditText(PuzzleView.context);
 	  // The placeholder prompt is shown as an empty field, so the user does not have to delete it.
 	  // Any other text is shown for editing.
 	  if(!appContext.getString(R.string.promt).equals(item.getText()))
@@ -1066,7 +1065,7 @@ public void onRequestPermissionsResult(
 		try {
 		   Resources r=getResources();
 		   // A result of -1, or any exception, ends the activity.
-		   adResult=AdManager.initBanner(adView, r, hostActivity, R.layout.puzzle_layout_admob, R.id.ad_view_container, AdConfig.adUnitId);
+		   adResult=AdManager.initBanner(adView, r, hostActivity, R.layout.puzzle_layout_admob, R.id.ad_view_container, AdManager.bannerAdUnitId);
 		   if(adResult==-1) finish();
 		} catch (Exception e) {
 		   finish();

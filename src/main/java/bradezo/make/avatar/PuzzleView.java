@@ -173,7 +173,7 @@ public class PuzzleView extends View {
                 }
 
             });
-            picker.u();
+            picker.show();
         }
     }
 

@@ -1,0 +1,9 @@
+package libraryversion;
+
+/**
+ * Gives the user agent of the registered libraries.
+ */
+public interface HeartBeatInfo
+{
+	String getUserAgent();
+}

@@ -1,0 +1,8 @@
+package publisher;
+
+/**
+ * Emits events to the listeners registered with a {@link Subscriber}.
+ */
+public interface Publisher
+{
+}

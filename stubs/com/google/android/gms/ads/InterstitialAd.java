@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad ever loads, so none is shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd
+{
+	private String adUnitId;
+
+	public InterstitialAd(Context context) { }
+
+	public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+
+	public void loadAd(AdRequest request) { }
+
+	public boolean isLoaded() { return false; }
+
+	public void show() { }
+}
