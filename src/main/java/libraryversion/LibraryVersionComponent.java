@@ -9,8 +9,8 @@ public class LibraryVersionComponent
 {
 	public static Component<?> createComponent(String libraryName, String version)
 	{
-		// Registers a fixed LibraryVersion value under the LibraryVersion type.
-		return Component.of(
+		// Adds a fixed LibraryVersion value to the set that HeartBeatInfo's setOf dependency reads.
+		return Component.intoSet(
 				LibraryVersion.create(libraryName, version),
 				LibraryVersion.class);
 	}
