@@ -29,12 +29,11 @@ public class AmbilWarnaDialog
 	{
 		Color.colorToHSV(color, hsv);
 		preview = new View(context);
-		preview.setMinimumHeight(Math.round(48 * context.getResources().getDisplayMetrics().density));
 		preview.setBackgroundColor(color);
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(preview);
+		layout.addView(preview, LinearLayout.LayoutParams.MATCH_PARENT, Math.round(48 * context.getResources().getDisplayMetrics().density));
 		layout.addView(slider(context, 0, 360));
 		layout.addView(slider(context, 1, 100));
 		layout.addView(slider(context, 2, 100));
