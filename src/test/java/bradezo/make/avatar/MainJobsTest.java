@@ -315,9 +315,14 @@ public class MainJobsTest
 		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(), new File(fonts, "DejaVuSans.ttf").toPath());
 		FontLoader.fontFolder = fonts;
 		tapIcon(3);
-		Thread.sleep(700);
-		idle();
-		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+		// Main's timer looks for the font request twice a second
+		ShadowActivity.IntentForResult chooser = null;
+		for (int wait = 0; chooser == null && wait < 50; wait++)
+		{
+			Thread.sleep(100);
+			idle();
+			chooser = shadowOf(main).getNextStartedActivityForResult();
+		}
 		assertEquals(choose_font.class.getName(), chooser.intent.getComponent().getClassName());
 		assertEquals(2, chooser.requestCode);
 		choose_font fontList = Robolectric.buildActivity(choose_font.class, chooser.intent).setup().get();
