@@ -200,16 +200,9 @@ public class MainJobsTest
 	}
 
 	@Test
-	public void withoutPermissionsCameraGalleryAndShareAskForThem()
+	public void withoutStorageGalleryAndShareAskForPermission()
 	{
-		Main.cameraGranted = false;
-		click(R.id.avatar);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-		assertEquals(main.getString(R.string.request_write_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertNull(shadowOf(main).getNextStartedActivityForResult());
-
 		Main.storageGranted = false;
-		ShadowAlertDialog.reset();
 		click(R.id.avatar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery).performClick();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -445,6 +438,7 @@ public class MainJobsTest
 		main.onRequestPermissionsResult(200, Main.requiredPermissions, new int[]{0, -1});
 		click(R.id.avatar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+		assertEquals(main.getString(R.string.request_write_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		click(R.id.avatar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery).performClick();

@@ -8,7 +8,6 @@ import android.view.View;
 public class AdView extends View
 {
 	private AdSize adSize;
-	private String adUnitId;
 
 	public AdView(Context context)
 	{
@@ -17,7 +16,7 @@ public class AdView extends View
 
 	public void setAdSize(AdSize adSize) { this.adSize = adSize; }
 
-	public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+	public void setAdUnitId(String adUnitId) { }
 
 	public void loadAd(AdRequest request) { }
 

@@ -5,11 +5,9 @@ import android.content.Context;
 
 public final class InterstitialAd
 {
-	private String adUnitId;
-
 	public InterstitialAd(Context context) { }
 
-	public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+	public void setAdUnitId(String adUnitId) { }
 
 	public void loadAd(AdRequest request) { }
 
