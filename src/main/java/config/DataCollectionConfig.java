@@ -36,7 +36,7 @@ public class DataCollectionConfig
 	{
 		this.appContext = getStorageContext(appContext);
 		// The preferences file name ends with name, so each name keeps separate flags.
-		this.prefs = appContext.getSharedPreferences("com.google.firebase.common.prefs:" + name, Context.MODE_PRIVATE);
+		this.prefs = this.appContext.getSharedPreferences("com.google.firebase.common.prefs:" + name, Context.MODE_PRIVATE);
 		this.enabled = new AtomicBoolean(readDefaultEnabled());
 	}
 

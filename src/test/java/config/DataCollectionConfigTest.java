@@ -30,7 +30,8 @@ public class DataCollectionConfigTest
 	public void storedPreferenceWinsOverTheManifest()
 	{
 		setManifestFlag(true);
-		context.getSharedPreferences("com.google.firebase.common.prefs:fire-core", Context.MODE_PRIVATE).edit().putBoolean(KEY, false).commit();
+		// the flags live in device-protected storage, readable before the user unlocks
+		context.createDeviceProtectedStorageContext().getSharedPreferences("com.google.firebase.common.prefs:fire-core", Context.MODE_PRIVATE).edit().putBoolean(KEY, false).commit();
 		assertFalse(new DataCollectionConfig(context, "fire-core", null).isEnabled());
 		assertTrue(new DataCollectionConfig(context, "fire-iid", null).isEnabled());
 	}

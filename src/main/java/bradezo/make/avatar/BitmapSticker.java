@@ -212,9 +212,9 @@ class BitmapSticker {
 		width = deltaW;
 	}
 
-	private void setScaleY(float scaleY) { this.scaleY = scaleY; applyScale(); }
+	private void setScaleY(float scaleY) { this.scaleX = 1; this.scaleY = scaleY; applyScale(); }
 
-	private void setScaleX(float scaleX) { this.scaleX = scaleX; applyScale(); }
+	private void setScaleX(float scaleX) { this.scaleX = scaleX; this.scaleY = 1; applyScale(); }
 
 	void setX(int x) { this.x = x; }
 

@@ -511,9 +511,9 @@ public class Main extends Activity {
 @Override
 public void onRequestPermissionsResult(
           int requestCode, String[] permissions, int[] grantResults) {
-      if (requestCode == PERMISSION_REQUEST_CODE) {
+      if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 1) {
           // grantResults follows the order of requiredPermissions, so [0] is storage and [1] is
-          // camera. Both entries must be present.
+          // camera. A cancelled request gives no entries and changes nothing.
           storageGranted   = grantResults[0]  == PackageManager.PERMISSION_GRANTED;
           cameraGranted    = grantResults[1] == PackageManager.PERMISSION_GRANTED;
       }
@@ -648,9 +648,8 @@ public void onRequestPermissionsResult(
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				  // Yes saves with a toast, then closes. If storage is not granted, saveImage
-				  // shows its prompt and closeActivity still runs.
-				  saveImage("MakeAvatar", false);
-				  closeActivity();				
+				  // shows its prompt and closeActivity still runs; a failed write keeps the editor open.
+				  if(saveImage("MakeAvatar", false) || !storageGranted) closeActivity();				
 				}  });
  		
 		builder.setNegativeButton(getString(R.string.no_msg),new DialogInterface.OnClickListener() {
@@ -687,7 +686,7 @@ public void onRequestPermissionsResult(
      	if(shareInProgress) return;
        	// saveImage sets savedImagePath, which the next statement reads, so this order is
        	// required. The authority string must match the FileProvider declared for the app.
-       	saveImage("AvatarMaker", true);
+       	if(!saveImage("AvatarMaker", true)) return;
 		Uri imageUri = FileProvider.getUriForFile(this,
 			     "bradezo.make.avatar.provider",
 			     new File(savedImagePath));
@@ -699,7 +698,10 @@ public void onRequestPermissionsResult(
  	     startActivityForResult(Intent.createChooser(shareIntent, ""),1);
     	    }
 
-    public void saveImage(String prefix, boolean silent){
+    /**
+     * Returns true once the PNG is written; a failed write shows a toast and returns false.
+     */
+    public boolean saveImage(String prefix, boolean silent){
     	if(storageGranted){
     	  try {
     		File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/MakeAvatar");
@@ -709,19 +711,23 @@ public void onRequestPermissionsResult(
     		// Name example: prefix "MakeAvatar" at 1234 ms gives MakeAvatar1234.png.
     		savedImagePath = dir.toString() + "/" + name + ".png";
     		FileOutputStream out = new FileOutputStream(dir.toString() + "/" + name + ".png");
+    		try {
     		renderSnapshot();
     		snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     		out.flush();
-    		out.close();
+    		} finally { out.close(); }
     		if(!silent) Toast.makeText(getBaseContext(), getString(R.string.img_saved), Toast.LENGTH_SHORT).show();
     		File savedFile = new File(dir.toString() + "/" + name + ".png");
     		new MediaScanner(this, savedFile);
     		// The snapshot is recycled after each save. showPreview therefore re-renders rather
     		// than reusing it.
     		snapshotBitmap.recycle();
+    		return true;
     	  }
     	  catch (FileNotFoundException e) { e.printStackTrace(); }
-    	  catch (IOException e) { e.printStackTrace(); }
+    	  // A snapshot left null or recycled by a failed render cannot be compressed.
+    	  catch (IOException | NullPointerException | IllegalStateException e) { e.printStackTrace(); }
+    	  Toast.makeText(getBaseContext(), getString(R.string.img_not_saved), Toast.LENGTH_SHORT).show();
     	}
     	else {
  	        AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
@@ -737,6 +743,7 @@ public void onRequestPermissionsResult(
 	    		
 	    	builder.create().show();
     	}
+    	return false;
     }
     
     @Override
@@ -771,7 +778,7 @@ public void onRequestPermissionsResult(
  			puzzleView.scaleBackground();
  			puzzleView.invalidate();
     		  }
-   		   catch (IOException e) {
+   		   catch (IOException | OutOfMemoryError e) {
    			e.printStackTrace();
    		  }
        break;
@@ -918,7 +925,7 @@ public void onRequestPermissionsResult(
 	 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-	  super.onConfigurationChanged(configuration);
+	  super.onConfigurationChanged(newConfig);
 	} 
 	
 	
@@ -1064,6 +1071,7 @@ public void onRequestPermissionsResult(
 	private void initAds() {
 		try {
 		   Resources r=getResources();
+		   adView=new AdView(this);
 		   // A result of -1, or any exception, ends the activity.
 		   adResult=AdManager.initBanner(adView, r, hostActivity, R.layout.puzzle_layout_admob, R.id.ad_view_container, AdManager.bannerAdUnitId);
 		   if(adResult==-1) finish();

@@ -229,6 +229,7 @@ public class PuzzleView extends View {
             if (y >= canvasHeight - Main.iconSize && y < canvasHeight - Main.iconSize + Main.iconSize) {
                 items.remove(selected);
                 selected.recycle();
+                selected = null;
                 invalidate();
                 return 3;
             }
@@ -291,6 +292,7 @@ public class PuzzleView extends View {
             if (y >= canvasHeight - Main.iconSize && y < canvasHeight - Main.iconSize + Main.iconSize) {
                 items.remove(selected);
                 selected.recycle();
+                selected = null;
                 invalidate();
                 return 3;
             }
@@ -550,7 +552,7 @@ public class PuzzleView extends View {
             // removed.
             if (sticker.getY() > Main.displayMetrics.heightPixels - Main.avatarButton.getHeight() - 20) {
                 sticker.recycle();
-                items.remove(i);
+                items.remove(i--);
             } else {
 
                 if (sticker.getBitmap() != null) {
@@ -631,22 +633,23 @@ public class PuzzleView extends View {
                 }
             }
 
-            if (selected.getCallback() == EditMode.text) {
+            // A hidden selection shows no buttons, so only a visible one is tested for them.
+            if (selected.isVisible() && selected.getCallback() == EditMode.text) {
 
                 result = handleTextTap(x, y);
 
-            } else
+            } else if (selected.isVisible())
                 result = handleDecorationTap(x, y);
 
             // Result 4 is the resize corner. dragging is set without drag offsets because
-            // ACTION_MOVE takes the resize branch. Any other button hit on a visible selection
-            // returns before the list scan can deselect it.
+            // ACTION_MOVE takes the resize branch. Any other button hit on a visible selection,
+            // the trashcan included (it clears the selection), returns before the list scan.
             if (result == 4) {
 
                 dragging = selected;
 
                 return;
-            } else if (result != -1 && selected.isVisible())
+            } else if (result != -1 && (selected == null || selected.isVisible()))
                 return;
         } else {
 
@@ -678,7 +681,7 @@ public class PuzzleView extends View {
                     dragging = selected;
 
                     return;
-                } else if (result != -1 && selected.isVisible())
+                } else if (result != -1 && (selected == null || selected.isVisible()))
                     return;
             }
 
@@ -697,7 +700,8 @@ public class PuzzleView extends View {
                         dragStartY = dragging.getY();
                         dragOffsetX = x - dragStartX;
                         dragOffsetY = y - dragStartY;
-                        selected.setVisible(false);
+                        if (selected != null)
+                            selected.setVisible(false);
 
                         if (sticker.getCallback() == EditMode.text) {
                             bounds.left = sticker.getX();
@@ -797,7 +801,7 @@ public class PuzzleView extends View {
                 drawItems(cv, true);
                 drawColorButton(cv);
 
-            } catch (Exception oome) {
+            } catch (Exception | OutOfMemoryError oome) {
 
                 // on failure collect garbage and redraw
 

@@ -104,6 +104,20 @@ public class MainJobsTest
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** A second finger goes down or up at (x2, y2) while the first stays at (x, y). */
+	private void secondFinger(int action, float x, float y, float x2, float y2)
+	{
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[0].id = 0;
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = x;
+		at[0].y = y;
+		at[1].x = x2;
+		at[1].y = y2;
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	/** Taps the icon at the given place along the bottom of the drawing area. */
 	private void tapIcon(int place)
 	{
@@ -249,6 +263,15 @@ public class MainJobsTest
 		assertEquals(width + 60, sticker.getWidth());
 		assertEquals(310, sticker.getY());
 		assertEquals(width + 60, sticker.getBitmap().getWidth());
+
+		// a two-finger touch that ends keeps the resized height
+		int height = sticker.getBitmap().getHeight();
+		touch(MotionEvent.ACTION_DOWN, sticker.getX() + 10, sticker.getY() + 10);
+		secondFinger(MotionEvent.ACTION_POINTER_DOWN, sticker.getX() + 10, sticker.getY() + 10, sticker.getX() + 100, sticker.getY() + 100);
+		secondFinger(MotionEvent.ACTION_POINTER_UP, sticker.getX() + 10, sticker.getY() + 10, sticker.getX() + 100, sticker.getY() + 100);
+		touch(MotionEvent.ACTION_UP, sticker.getX() + 10, sticker.getY() + 10);
+		assertEquals(height, sticker.getBitmap().getHeight(), 2);
+		assertEquals(height, sticker.getHeight(), 2);
 	}
 
 	@Test
@@ -276,6 +299,24 @@ public class MainJobsTest
 		tapIcon(3);
 		assertEquals(1, puzzle.items.size());
 		assertEquals(nose, puzzle.items.get(0));
+	}
+
+	@Test
+	public void deletedOrHiddenSelectionHasNoButtons()
+	{
+		pick(R.id.hair, 0);
+		pick(R.id.nose, 0);
+		BitmapSticker hair = puzzle.items.get(0);
+		tapIcon(3);
+		tap(50, hair.getY() + 50);
+		assertTrue(hair.isVisible());
+
+		click(R.id.text);
+		BitmapSticker text = puzzle.items.get(1);
+		tap(900, 900);
+		assertFalse(text.isVisible());
+		tapIcon(5);
+		assertTrue(puzzle.items.contains(text));
 	}
 
 	@Test
@@ -417,6 +458,21 @@ public class MainJobsTest
 		assertTrue(main.isFinishing());
 		startController.pause().resume();
 		assertTrue(startController.get().isFinishing());
+	}
+
+	@Test
+	public void aFailedSaveNeitherSharesNorLeaves() throws Exception
+	{
+		// a file where the folder should be makes the write fail
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "MakeAvatar").createNewFile());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		click(R.id.share);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		assertEquals(main.getString(R.string.img_not_saved), ShadowToast.getTextOfLatestToast());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
