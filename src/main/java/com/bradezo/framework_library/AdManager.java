@@ -45,7 +45,7 @@ public class AdManager
 	}
 
 	/**
-	 * Sets layoutId as host's content view and puts a banner for adUnitId into containerId.
+	 * Sets layoutId as host's content view and puts the caller's banner, for adUnitId, into containerId.
 	 * Returns the banner's height in pixels, or -1 when the layout has no such container.
 	 */
 	public static int initBanner(AdView adView, Resources r, Activity host, int layoutId, int containerId, String adUnitId)
@@ -55,10 +55,6 @@ public class AdManager
 		if (container == null)
 		{
 			return -1;
-		}
-		if (adView == null)
-		{
-			adView = new AdView(host);
 		}
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(adUnitId);
