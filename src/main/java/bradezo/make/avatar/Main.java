@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,7 +20,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.text.Editable;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,7 +70,7 @@ public class Main extends Activity {
   public static  PartKind partKind;
   public static int backColor;   
   public static int penColor;
-  public static int adResult;
+  public static int bannerHeight;
   public static boolean  colorAllowed; //allowed to change background color
   
   public static DisplayMetrics displayMetrics;
@@ -92,7 +90,7 @@ public class Main extends Activity {
   public static boolean storageGranted=true;
   public static boolean cameraGranted=true;
 
-  public static int spareCounter;
+  public static int reservedHeight;
   public static List<Integer> avatarIds; public static List<Integer> avatarPressedIds;
   public static List<Integer> hairIds; public static List<Integer> hairPressedIds;
   public static List<Integer> eyeIds; public static List<Integer> eyePressedIds;
@@ -142,7 +140,7 @@ public class Main extends Activity {
   public  static String savedImagePath=null;
   static Bitmap snapshotBitmap;  
 
-  static ImageView tipImage;
+  static ImageView previewImage;
 
   static Activity hostActivity;
 
@@ -194,7 +192,7 @@ public class Main extends Activity {
 	  // The placeholder prompt is shown as an empty field, so the user does not have to delete it.
 	  // Any other text is shown for editing.
 	  if(!appContext.getString(R.string.promt).equals(item.getText()))
-		  input.setText(item.getText().subSequence(0, item.getText().length()));
+		  input.setText(item.getText());
 	  else
 		  input.setText("");
 	  builder.setTitle(appContext.getString(R.string.greeting_msg));
@@ -203,8 +201,7 @@ public class Main extends Activity {
 	  builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		  @Override
 		  public void onClick(DialogInterface arg0, int arg1) {
-			  Editable text = input.getText();
-			  item.setText(text.toString());
+			  item.setText(input.getText().toString());
 			  // Redraw so the changed text appears.
 			  puzzleView.invalidate();
 		  }  });
@@ -221,25 +218,25 @@ public class Main extends Activity {
 	// in that case.
 	initAds();
 
-	puzzleView = (PuzzleView) findViewById(R.id.puzzle);
-    avatarButton = (Button) findViewById(R.id.avatar);
-    hairButton = (Button) findViewById(R.id.hair);
-    eyeButton = (Button) findViewById(R.id.eye);
-    mouthButton = (Button) findViewById(R.id.mouth);
-    noseButton = (Button) findViewById(R.id.nose);
-    eyebrowButton = (Button) findViewById(R.id.eyebrow);
-    beardButton = (Button) findViewById(R.id.beard);
-    earButton = (Button) findViewById(R.id.ear);
-    glassButton = (Button) findViewById(R.id.glass);
-    hatButton = (Button) findViewById(R.id.hat);
-    otherButton = (Button) findViewById(R.id.other);
-    textButton = (Button) findViewById(R.id.text);
-    newButton = (Button) findViewById(R.id.newb);
-    shareButton = (Button) findViewById(R.id.share);
-    previewButton = (Button) findViewById(R.id.preview);
-    colorButton = (Button) findViewById(R.id.color);
-    colorSwatchButton = (Button) findViewById(R.id.col1);
-    modeButton= (Button) findViewById(R.id. mode );
+	puzzleView = findViewById(R.id.puzzle);
+    avatarButton = findViewById(R.id.avatar);
+    hairButton = findViewById(R.id.hair);
+    eyeButton = findViewById(R.id.eye);
+    mouthButton = findViewById(R.id.mouth);
+    noseButton = findViewById(R.id.nose);
+    eyebrowButton = findViewById(R.id.eyebrow);
+    beardButton = findViewById(R.id.beard);
+    earButton = findViewById(R.id.ear);
+    glassButton = findViewById(R.id.glass);
+    hatButton = findViewById(R.id.hat);
+    otherButton = findViewById(R.id.other);
+    textButton = findViewById(R.id.text);
+    newButton = findViewById(R.id.newb);
+    shareButton = findViewById(R.id.share);
+    previewButton = findViewById(R.id.preview);
+    colorButton = findViewById(R.id.color);
+    colorSwatchButton = findViewById(R.id.col1);
+    modeButton= findViewById(R.id. mode );
     
     // Every toolbar icon is scaled to the avatar button's layout height. The layout must give that
     // button a fixed pixel height. WRAP_CONTENT or MATCH_PARENT would give a negative size, and
@@ -483,7 +480,7 @@ public class Main extends Activity {
     		}
     	);
     
-    partScroller=(HorizontalScrollView)findViewById(R.id.horizontalScrollView1);
+    partScroller=findViewById(R.id.horizontalScrollView1);
 
     // Asks for both permissions together when either one is missing. The second condition repeats
     // needsRuntimePermissions, which is already API 23 and up.
@@ -525,7 +522,7 @@ public void onRequestPermissionsResult(
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.choose_avatar);
 
-		Button avatarButton = (Button) dialog.findViewById(R.id.avatar);
+		Button avatarButton = dialog.findViewById(R.id.avatar);
 		avatarButton.setOnClickListener(
 	    		new OnClickListener() {
 	    		    @Override
@@ -542,7 +539,7 @@ public void onRequestPermissionsResult(
 	    		}
 	    	);
 
-		Button photoButton = (Button) dialog.findViewById(R.id.photo);
+		Button photoButton = dialog.findViewById(R.id.photo);
 		photoButton.setOnClickListener(
 	    		new OnClickListener() {
 	    		    @Override
@@ -557,14 +554,14 @@ public void onRequestPermissionsResult(
 	    		    		builder.setPositiveButton(getString(R.string.yes_msg),new DialogInterface.OnClickListener() {
 	    						@Override
 	    						public void onClick(DialogInterface arg0, int arg1) {
-	    							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+	    							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    								requestPermissions(requiredPermissions,PERMISSION_REQUEST_CODE);
 	    							}
 	    						}  });	
 	    		    		builder.create().show();
 	    		    	}
 	    		    	else {
-	    				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+	    				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    				// Request code 52 is the camera branch in onActivityResult, and 53 is the
 	    				// gallery branch.
 	    				startActivityForResult(cameraIntent, 52);
@@ -575,7 +572,7 @@ public void onRequestPermissionsResult(
 	    		}
 	    	);
 
-	    Button addFromGalleryButton = (Button) dialog.findViewById(R.id.take_from_gallery);
+	    Button addFromGalleryButton = dialog.findViewById(R.id.take_from_gallery);
 	    addFromGalleryButton.setOnClickListener(
 	    		new OnClickListener() {
 	    		    @Override
@@ -594,7 +591,7 @@ public void onRequestPermissionsResult(
 	    		    		builder.setPositiveButton(getString(R.string.yes_msg),new DialogInterface.OnClickListener() {
 	    						@Override
 	    						public void onClick(DialogInterface arg0, int arg1) {
-	    							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+	    							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    								requestPermissions(requiredPermissions,PERMISSION_REQUEST_CODE);
 	    							}
 	    						}  });	
@@ -673,7 +670,7 @@ public void onRequestPermissionsResult(
 	    	builder.setPositiveButton(getString(R.string.yes_msg),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						requestPermissions(requiredPermissions,PERMISSION_REQUEST_CODE);
 					}
 				}  });	
@@ -736,7 +733,7 @@ public void onRequestPermissionsResult(
 	    	builder.setPositiveButton(getString(R.string.ok_msg),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						requestPermissions(requiredPermissions,PERMISSION_REQUEST_CODE);
 					}
 				}  });	
@@ -764,9 +761,8 @@ public void onRequestPermissionsResult(
        case 52: 
    		// ACTION_IMAGE_CAPTURE without an output location returns a small thumbnail in the "data"
    		// extra.
-   		Bitmap photo = (Bitmap) data.getExtras().get("data"); 
 		// pickedImage is set before scaleBackground and invalidate run.
-		pickedImage=photo;
+		pickedImage = (Bitmap) data.getExtras().get("data");
 		puzzleView.scaleBackground();
 		puzzleView.invalidate();
        break;
@@ -812,11 +808,11 @@ public void onRequestPermissionsResult(
 		   		    				// Renders fresh each time, since saveImage may have recycled
 		   		    				// the previous snapshot.
 		   		    				renderSnapshot();
-   			        tipImage.setImageBitmap(snapshotBitmap);
-   			        tipDialog.show();
+   			        previewImage.setImageBitmap(snapshotBitmap);
+   			        previewDialog.show();
 	    }
 	   
-	 static Dialog tipDialog;
+	 static Dialog previewDialog;
 
 @SuppressLint("SourceLockedOrientationActivity") @Override 
 	 protected void onCreate(Bundle savedInstanceState) {
@@ -839,14 +835,14 @@ public void onRequestPermissionsResult(
 	  editMode=EditMode.font;
       
       // Built once and reused by showPreview. Tapping the image closes it.
-      tipDialog = new Dialog(this); tipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	  tipDialog.setContentView(R.layout.show_tip);
-      tipImage=(ImageView)tipDialog.findViewById(R.id.Image1);
-      tipImage.setOnClickListener(
+      previewDialog = new Dialog(this); previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	  previewDialog.setContentView(R.layout.show_tip);
+      previewImage=previewDialog.findViewById(R.id.Image1);
+      previewImage.setOnClickListener(
     		              new OnClickListener() {
     		                  @Override
 				  public void onClick(View v) {
-    	                         tipDialog.dismiss();
+    	                         previewDialog.dismiss();
     		                  }
 				}
 		      );
@@ -1070,11 +1066,10 @@ public void onRequestPermissionsResult(
 	
 	private void initAds() {
 		try {
-		   Resources r=getResources();
 		   adView=new AdView(this);
 		   // A result of -1, or any exception, ends the activity.
-		   adResult=AdManager.initBanner(adView, r, hostActivity, R.layout.puzzle_layout_admob, R.id.ad_view_container, AdManager.bannerAdUnitId);
-		   if(adResult==-1) finish();
+		   bannerHeight=AdManager.initBanner(adView, getResources(), hostActivity, R.layout.puzzle_layout_admob, R.id.ad_view_container, AdManager.bannerAdUnitId);
+		   if(bannerHeight==-1) finish();
 		} catch (Exception e) {
 		   finish();
 		}

@@ -364,7 +364,7 @@ public class PuzzleView extends View {
             ViewGroup.LayoutParams vp = Main.avatarButton.getLayoutParams();
             // This is the height available below the avatar button row and the ad area. For
             // example, 1920 − 200 − 150 = 1570.
-            canvasHeight = Main.displayMetrics.heightPixels - vp.height - Main.adResult;
+            canvasHeight = Main.displayMetrics.heightPixels - vp.height - Main.bannerHeight;
             canvasWidth = Main.displayMetrics.widthPixels;
         }
 
@@ -510,8 +510,8 @@ public class PuzzleView extends View {
                 }
 
                 location.x = 0;
-                // New decorations start at the left edge, Main.adResult pixels from the top.
-                location.y = Main.adResult;
+                // New decorations start at the left edge, Main.bannerHeight pixels from the top.
+                location.y = Main.bannerHeight;
 
                 if (selected != null)
                     selected.setVisible(false);
@@ -821,15 +821,15 @@ public class PuzzleView extends View {
         // original buffers and their contents.
         if (!sizeInitialized) {
 
-            drawBuffer = Bitmap.createBitmap(w, h - Main.spareCounter, Bitmap.Config.ARGB_8888);
+            drawBuffer = Bitmap.createBitmap(w, h - Main.reservedHeight, Bitmap.Config.ARGB_8888);
             drawCanvas = new Canvas(drawBuffer);
 
-            overlayBuffer = Bitmap.createBitmap(w, h - Main.spareCounter, Bitmap.Config.ARGB_8888);
+            overlayBuffer = Bitmap.createBitmap(w, h - Main.reservedHeight, Bitmap.Config.ARGB_8888);
             overlayCanvas = new Canvas(overlayBuffer);
 
             Paint clearPaint = new Paint();
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            drawCanvas.drawRect(0, 0, w, h - Main.spareCounter, clearPaint);
+            drawCanvas.drawRect(0, 0, w, h - Main.reservedHeight, clearPaint);
 
             sizeInitialized = true;
         }

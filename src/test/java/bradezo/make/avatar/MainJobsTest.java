@@ -234,7 +234,7 @@ public class MainJobsTest
 		assertEquals(1, puzzle.items.size());
 		BitmapSticker sticker = puzzle.items.get(0);
 		assertEquals(0, sticker.getX());
-		assertEquals(Main.adResult, sticker.getY());
+		assertEquals(Main.bannerHeight, sticker.getY());
 		assertEquals(Main.displayMetrics.widthPixels / 2, sticker.getWidth());
 		assertEquals(0xFF2070C0, sticker.getBitmap().getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
 	}
@@ -416,12 +416,12 @@ public class MainJobsTest
 		click(R.id.color);
 		pickColor(60, 100, 100);
 		click(R.id.preview);
-		assertTrue(Main.tipDialog.isShowing());
-		ImageView image = Main.tipDialog.findViewById(R.id.Image1);
+		assertTrue(Main.previewDialog.isShowing());
+		ImageView image = Main.previewDialog.findViewById(R.id.Image1);
 		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(Color.YELLOW, shown.getPixel(10, 10));
 		image.performClick();
-		assertFalse(Main.tipDialog.isShowing());
+		assertFalse(Main.previewDialog.isShowing());
 	}
 
 	@Test
@@ -513,7 +513,7 @@ public class MainJobsTest
 	{
 		ViewGroup container = main.findViewById(R.id.ad_view_container);
 		assertTrue(container.getChildAt(0) instanceof AdView);
-		assertEquals(150, Main.adResult);
+		assertEquals(150, Main.bannerHeight);
 		assertEquals(150, container.getHeight());
 		assertEquals(1920 - 150 - 144, puzzle.canvasHeight);
 		assertEquals(puzzle.canvasHeight, puzzle.getHeight());
