@@ -1,7 +1,6 @@
 package bradezo.make.avatar;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -22,7 +21,7 @@ class BitmapSticker {
     private int width;
     private int x=0;
     private int y=0;
-    private Main.EditMode callback;
+    private Main.EditMode editMode;
     private Path path;
     private TextPaint paint;
     private Matrix matrix;
@@ -30,7 +29,7 @@ class BitmapSticker {
 	private float textSize = 50f;
 	private Typeface typeface;
     private boolean visible=false;
-    private float opacity;
+    private float rotation;
 
 	private float scaleX;
 	private float scaleY;
@@ -74,7 +73,6 @@ class BitmapSticker {
 		bitmap = null;
 		path = null;
 		paint = null;
-		path = null;
 		System.gc();
 	}
 
@@ -100,11 +98,8 @@ class BitmapSticker {
      * Text sticker: the path is a 200 by 50 rectangle at location, height starts at 50 and width
      * is the right edge of the text bounds at the initial size.
      */
-    public BitmapSticker(String text, Point location, Main.EditMode callback)
+    public BitmapSticker(String text, Point location, Main.EditMode editMode)
 	{
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;                            //means to only read size and type.
-
 		originalBitmap = null;
 		bitmap = null;
 		this.text = text;
@@ -117,16 +112,15 @@ class BitmapSticker {
 
 
 		path = new Path();
-		final Point mark = location;
-		path.addRect( mark.x , mark.y , mark.x + 200 , mark.y + 50 , Path.Direction.CW );
+		path.addRect( location.x , location.y , location.x + 200 , location.y + 50 , Path.Direction.CW );
 
 		final Rect textBounds = new Rect();
 		paint.getTextBounds( text , 0 , text.length() , textBounds );
 		height = 50;
 		width = textBounds.right;
-		this.x = mark.x;
-		this.y = mark.y;
-		this.callback = callback;
+		this.x = location.x;
+		this.y = location.y;
+		this.editMode = editMode;
 		scaleY = 1;
 		scaleX = 1;
 		visible= true;
@@ -138,21 +132,17 @@ class BitmapSticker {
      * Bitmap sticker: the passed bitmap is both original and displayed image until a transform
      * rebuilds it.
      */
-    public BitmapSticker(Bitmap bitmap, Point location, Main.EditMode callback)
+    public BitmapSticker(Bitmap bitmap, Point location, Main.EditMode editMode)
 	{
-		final Bitmap bitmap1 = bitmap;
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true; //means to only read size and type.
-
-		originalBitmap = bitmap1;
+		originalBitmap = bitmap;
         this.bitmap = originalBitmap;
 
 		this.x = location.x;
 		this.y = location.y;
 
-        height = bitmap1.getHeight();
+        height = bitmap.getHeight();
         width = this.bitmap.getWidth();
-    	this.callback = callback;
+    	this.editMode = editMode;
 		scaleY = 1;
 		scaleX = 1;
 		visible= true;
@@ -172,9 +162,9 @@ class BitmapSticker {
 
     public String getText() { return text; }
 
-    public float getOpacity() { return opacity; }
+    public float getRotation() { return rotation; }
 
-    public Main.EditMode getCallback() { return callback; }
+    public Main.EditMode getEditMode() { return editMode; }
 
     public int getWidth() { return width; }
 
@@ -186,10 +176,10 @@ class BitmapSticker {
 
     public void setVisible(boolean visible) { this.visible = visible; }
 
-	private void setScale(float deltaWidth, float deltaHeight)
+	private void setScale(float factorX, float factorY)
 	{
-		scaleX = deltaWidth;
-		scaleY = deltaHeight;
+		scaleX = factorX;
+		scaleY = factorY;
 		applyScale();
 	}
 
@@ -197,19 +187,19 @@ class BitmapSticker {
 	 * Height comes first. Both targets are clamped to at least 30, scaled by target over current
 	 * size, then stored, e.g. width 100 to 50 scales x by 0.5.
 	 */
-	public void setSize( int deltaH , int deltaW )
+	public void setSize( int newHeight , int newWidth )
 	{
-		if ( deltaW < 30 )
+		if ( newWidth < 30 )
 		{
-			deltaW = 30;
+			newWidth = 30;
 		}
-		if ( deltaH < 30 )
+		if ( newHeight < 30 )
 		{
-			deltaH = 30;
+			newHeight = 30;
 		}
-		setScale( ( (float) deltaW )/ width,( (float) deltaH ) / height );
-		height = deltaH;
-		width = deltaW;
+		setScale( ( (float) newWidth )/ width,( (float) newHeight ) / height );
+		height = newHeight;
+		width = newWidth;
 	}
 
 	private void setScaleY(float scaleY) { this.scaleX = 1; this.scaleY = scaleY; applyScale(); }

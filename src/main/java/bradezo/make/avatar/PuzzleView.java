@@ -28,7 +28,7 @@ import bradezo.make.avatar.Main.EditMode;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class PuzzleView extends View {
-    public static int paintColor = 0xFFFF0000;
+    public static int paintColor = Color.RED;
     public static int extraPoints;
     /**
      * This is static, so every instance shares it and the last view constructed sets it. The
@@ -406,7 +406,7 @@ public class PuzzleView extends View {
 
     // set bitmap or text item based on mode and selected index
 
-    public void loadItemImage(int mIndex) {
+    public void loadItemImage(int index) {
 
         Bitmap decorationBitmap = null;
 
@@ -445,7 +445,7 @@ public class PuzzleView extends View {
 
             case avatar:
 
-                scaledBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.avatarIds.get(mIndex)));
+                scaledBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.avatarIds.get(index)));
                 // The avatar replaces the background and is stretched to the canvas without
                 // keeping its aspect ratio.
                 scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, canvasWidth, canvasHeight, true);
@@ -461,39 +461,39 @@ public class PuzzleView extends View {
                 switch (Main.partKind) {
 
                     case HAT:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.hatIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.hatIds.get(index)));
                         break;
                     default:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.hairIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.hairIds.get(index)));
                         break;
                     case EYEBROW:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.eyebrowIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.eyebrowIds.get(index)));
                         break;
                     case EYE:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.eyeIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.eyeIds.get(index)));
                         break;
                     case NOSE:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.noseIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.noseIds.get(index)));
                         break;
                     case MOUTH:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.mouthIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.mouthIds.get(index)));
                         break;
                     case EAR:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.earIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.earIds.get(index)));
                         break;
                     case BEARD:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.beardIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.beardIds.get(index)));
                         break;
                     case OTHER:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.otherIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.otherIds.get(index)));
                         break;
                     case GLASS:
-                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.glassIds.get(mIndex)));
+                        decorationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), Main.glassIds.get(index)));
                         break;
 
                 }
 
-                float aspect = (float) decorationBitmap.getWidth() / (float) decorationBitmap.getHeight();
+                float aspect = (float) decorationBitmap.getWidth() / decorationBitmap.getHeight();
 
                 int maxSize = Main.displayMetrics.widthPixels / 2;
 
@@ -503,7 +503,7 @@ public class PuzzleView extends View {
 
                     // The width is capped at half the screen and the aspect ratio is kept. For
                     // example, an 800×400 bitmap on a 1080 px screen becomes 540×270.
-                    decorationBitmap = Bitmap.createScaledBitmap(decorationBitmap, maxSize, (int) ((float) maxSize / aspect), true);
+                    decorationBitmap = Bitmap.createScaledBitmap(decorationBitmap, maxSize, (int) (maxSize / aspect), true);
 
                     oldBitmap.recycle();
 
@@ -583,13 +583,12 @@ public class PuzzleView extends View {
                     }
                     Bitmap textBitmap = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas textCanvas = new Canvas(textBitmap);
-                    textCanvas.rotate(sticker.getOpacity());
+                    textCanvas.rotate(sticker.getRotation());
 
-                    Typeface tempTf = sticker.getTypeface();
                     TextPaint tp=sticker.getPaint();
-                    tp.setTypeface(tempTf);
+                    tp.setTypeface(sticker.getTypeface());
 
-                    DynamicLayout textLayout = new DynamicLayout(sticker.getText().subSequence(0, sticker.getText().length()), tp, sticker.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);
+                    DynamicLayout textLayout = new DynamicLayout(sticker.getText(), tp, sticker.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);
                     textLayout.draw(textCanvas);
                     drawCanvas.drawBitmap(textBitmap, sticker.getX(), sticker.getY(), null);
                 }
@@ -619,22 +618,20 @@ public class PuzzleView extends View {
                     dragOffsetX = x - dragStartX;
                     dragOffsetY = y - dragStartY;
 
-                    if (dragging.getCallback() == EditMode.text) {
+                    if (dragging.getEditMode() == EditMode.text) {
                         bounds.left = dragging.getX();
                         bounds.top = dragging.getY();
                         bounds.bottom = dragging.getY() + dragging.getHeight();
                         bounds.right = dragging.getX() + dragging.getWidth();
                     }
 
-                    float bbb = bounds.bottom;
-                    float rrr = bounds.right;
                     selected.setVisible(true);
                     return;
                 }
             }
 
             // A hidden selection shows no buttons, so only a visible one is tested for them.
-            if (selected.isVisible() && selected.getCallback() == EditMode.text) {
+            if (selected.isVisible() && selected.getEditMode() == EditMode.text) {
 
                 result = handleTextTap(x, y);
 
@@ -667,8 +664,6 @@ public class PuzzleView extends View {
                         dragOffsetX = x - dragStartX;
                         dragOffsetY = y - dragStartY;
 
-                        float bbb = bounds.bottom;
-                        float rrr = bounds.right;
                         selected.setVisible(true);
                         return;
                     }
@@ -703,7 +698,7 @@ public class PuzzleView extends View {
                         if (selected != null)
                             selected.setVisible(false);
 
-                        if (sticker.getCallback() == EditMode.text) {
+                        if (sticker.getEditMode() == EditMode.text) {
                             bounds.left = sticker.getX();
                             bounds.top = sticker.getY();
                             bounds.bottom = sticker.getY() + sticker.getHeight();
@@ -714,13 +709,11 @@ public class PuzzleView extends View {
 
                         // The edit mode follows the tapped sticker, so later buttons and stroke
                         // handling match its kind.
-                        Main.editMode = sticker.getCallback();
+                        Main.editMode = sticker.getEditMode();
 
                         sticker.setVisible(true);
                         selected = sticker;
 
-                        float bbb = bounds.bottom;
-                        float rrr = bounds.right;
                         return;
                     }
                 }
@@ -729,7 +722,7 @@ public class PuzzleView extends View {
                 // every button hides it, so its frame disappears.
                 if (sticker.isVisible()) {
 
-                    if (sticker.getCallback() == EditMode.text) {
+                    if (sticker.getEditMode() == EditMode.text) {
 
                         result = handleTextTap(x, y);
 
@@ -755,7 +748,7 @@ public class PuzzleView extends View {
             // Only the first visible sticker is considered. A visible text sticker stops the
             // search without being rotated.
             if (sticker.isVisible()) {
-                if (sticker.getCallback() != EditMode.text) {
+                if (sticker.getEditMode() != EditMode.text) {
                     if (up) {
                         sticker.rotate(10.0F);
                     }
@@ -872,7 +865,7 @@ public class PuzzleView extends View {
                         dragging.setX((x - dragOffsetX));
                         dragging.setY((y - dragOffsetY));
 
-                        if (dragging.getCallback() == EditMode.text) {
+                        if (dragging.getEditMode() == EditMode.text) {
                             bounds.left = x - dragOffsetX;
                             bounds.top = y - dragOffsetY;
                             bounds.right = bounds.left + dragging.getWidth();
@@ -881,7 +874,7 @@ public class PuzzleView extends View {
                         }
                     } else if (touchMode == TouchMode.resize)
                     {
-                        if (dragging.getCallback() == EditMode.text) {
+                        if (dragging.getEditMode() == EditMode.text) {
 
                             // Resize deltas are measured from lastX/lastY. In text and decoration
                             // mode, ACTION_DOWN sets these to the touch point through startStroke,
@@ -905,7 +898,7 @@ public class PuzzleView extends View {
                             dragging.setY((int) bounds.top);
 
                         }
-                        else if (touchMode == TouchMode.resize && dragging.getCallback()==EditMode.decoration) {
+                        else if (touchMode == TouchMode.resize && dragging.getEditMode()==EditMode.decoration) {
 
                             // Bounds is reloaded from the sticker on each move because the same
                             // field also holds the geometry of the text box.
@@ -940,7 +933,7 @@ public class PuzzleView extends View {
                     // text sticker under the finger, in list order, opens the text dialog.
                     if (System.currentTimeMillis() - lastTouchTime <= 500) {
 
-                        int mCurrentIndex = -1;
+                        int tappedIndex = -1;
 
                         for (int i = 0; i < items.size(); i++) {
 
@@ -951,8 +944,8 @@ public class PuzzleView extends View {
                                     if (y > sticker.getY() && y < sticker.getY() + sticker.getHeight()) {
                                         if (sticker.isVisible()) {
 
-                                            if (sticker.getCallback() == EditMode.text) {
-                                                mCurrentIndex = i;
+                                            if (sticker.getEditMode() == EditMode.text) {
+                                                tappedIndex = i;
                                                 break;
                                             }
                                         }
@@ -961,8 +954,8 @@ public class PuzzleView extends View {
                             }
                         }
 
-                        if (mCurrentIndex != -1)
-                            Main.showTextDialog(items.get(mCurrentIndex));
+                        if (tappedIndex != -1)
+                            Main.showTextDialog(items.get(tappedIndex));
                     }
 
                     touchMode = TouchMode.none;
@@ -991,7 +984,7 @@ public class PuzzleView extends View {
                     // Lifting a pointer ends the gesture for this sticker. A decoration's scaled
                     // size is set to its current bitmap size.
                     touchMode = TouchMode.drag;
-                    if (dragging.getCallback() == EditMode.decoration) {
+                    if (dragging.getEditMode() == EditMode.decoration) {
                         dragging.setScaledWidth(dragging.getBitmap().getWidth());
                         dragging.setScaledHeight(dragging.getBitmap().getHeight());
                     }
