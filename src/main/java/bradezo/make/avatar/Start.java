@@ -55,15 +55,12 @@ public class Start extends Activity
 
 		//---------------------Settings
 		PrefsHelper.prefsFileName = "MakeAvatarPrefsFile";
-		// The file name is set first because the preferences are opened with it; mode 0 is
-		// private.
-		PrefsHelper.preferences = getSharedPreferences( PrefsHelper.prefsFileName , 0 );
-		PrefsHelper.preferences.edit();
+		// The file name is set first because the preferences are opened with it.
+		PrefsHelper.preferences = getSharedPreferences( PrefsHelper.prefsFileName , MODE_PRIVATE );
 
 		// Runs after PrefsHelper.preferences is assigned.
 		PrefsHelper.initialize( this );
 
-		getApplicationContext();
 		configuration = getResources().getConfiguration();
 		// Exposes this activity through a static field for other classes.
 		instance = this;

@@ -23,7 +23,6 @@ import com.bradezo.dresspack.FontLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 public class choose_font extends Activity
 {
@@ -45,8 +44,7 @@ public class choose_font extends Activity
 		// pass, so index i pairs a path with its name.
 		fontPaths = new ArrayList<>();
 		fontNames = new ArrayList<>();
-		Set<String> keys = fonts.keySet();
-		for ( String key : keys )
+		for ( String key : fonts.keySet() )
 		{
 			 fontPaths.add( key );
 			 fontNames.add( fonts.get( key ));
@@ -66,10 +64,8 @@ public class choose_font extends Activity
 				Main.puzzleView.typeface = Typeface.createFromFile( fontPaths.get( position ) );
 				Main.puzzleView.selected.setTypeface( Main.puzzleView.typeface );
 
-				Intent intent = new Intent();
-
 				// Result code 2 with an empty intent goes back to the caller.
-				setResult( 2 , intent );
+				setResult( 2 , new Intent() );
 
 				finish();
 			}
@@ -110,16 +106,16 @@ public class choose_font extends Activity
 
 			if ( view == null )
 			{
-				LayoutInflater tempInflater = ( LayoutInflater ) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-				view = tempInflater.inflate( android.R.layout.select_dialog_singlechoice , parent , false );
+				LayoutInflater inflater = ( LayoutInflater ) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+				view = inflater.inflate( android.R.layout.select_dialog_singlechoice , parent , false );
 			}
 
 			if ( view != null )
 			{
-				CheckedTextView tempText = view.findViewById( android.R.id.text1 );
-				tempText.setTypeface( Typeface.createFromFile( fontPaths.get( position ) ) );
-				tempText.setTextColor( Color.WHITE );
-				tempText.setText( fontNames.get( position ) );
+				CheckedTextView textView = view.findViewById( android.R.id.text1 );
+				textView.setTypeface( Typeface.createFromFile( fontPaths.get( position ) ) );
+				textView.setTextColor( Color.WHITE );
+				textView.setText( fontNames.get( position ) );
 			}
 
 			return view;
