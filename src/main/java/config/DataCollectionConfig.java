@@ -47,7 +47,7 @@ public class DataCollectionConfig
 	 */
 	private static Context getStorageContext(Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			if (!ContextCompat.isDeviceProtectedStorage(context))
 			{
@@ -76,7 +76,7 @@ public class DataCollectionConfig
 			if (packageManager != null)
 			{
 				ApplicationInfo applicationInfo =
-						packageManager.getApplicationInfo(this.appContext.getPackageName(), 128);
+						packageManager.getApplicationInfo(this.appContext.getPackageName(), PackageManager.GET_META_DATA);
 				// Application info and its metaData can each be null, so every level is checked
 				// before reading the key.
 				if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.containsKey("firebase_data_collection_default_enabled"))
